@@ -15,6 +15,7 @@ import com.xr.mobile.university.R;
 import com.xr.mobile.util.MMAlert;
 import com.xr.mobile.util.http.HttpCallBack;
 import com.xr.mobile.util.http.HttpDataHelper;
+import com.xr.mobile.util.http.URLs;
 import com.xr.mobile.util.ui.UIHelper;
 
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class FellowConfigActivity extends  BaseActivity{
 		};
 
 		Map<String, Object> params = new HashMap<String, Object>();
-		String url = "http://203.0.113.10:8020/member/info";
+		String url = URLs.MEMBER_INFO;
 		HttpDataHelper.get(handler, url, params, action);
 	}
 
@@ -92,7 +93,7 @@ public class FellowConfigActivity extends  BaseActivity{
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("callSee", whichButton);
 					myDialog = MMAlert.loading(FellowConfigActivity.this, "提交中..");
-					HttpDataHelper.post(FellowConfigActivity.this, myDialog, "http://203.0.113.10:8020/member/edit_can_see", map, new HttpCallBack() {
+					HttpDataHelper.post(FellowConfigActivity.this, myDialog, URLs.MEMBER_EDIT_CALL_SEE, map, new HttpCallBack() {
 						@Override
 						public void callback(JSONObject jsonObject) {
 							loadMember(2);

@@ -28,6 +28,8 @@ public class FindPassActivity extends Activity{
 	private EditText etVCode;
 	private Button btnGetVCode;
 	private Button registerSubmit;
+	// 验证码用途：findPass 找回密码，register 注册
+	protected String type = "findPass";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +80,7 @@ public class FindPassActivity extends Activity{
 			public void run() {
 				Message msg = new Message();
 				try {
-					com.xr.mobile.entity.Message result = HttpDataHelper.getVCode(phone,"findPass");
+					com.xr.mobile.entity.Message result = HttpDataHelper.getVCode(phone,type);
 					if (result.getType() == com.xr.mobile.entity.Message.Type.success) {
 						msg.what = 1;
 						msg.obj = result.getContent();
@@ -151,6 +153,7 @@ public class FindPassActivity extends Activity{
 					Intent intent = new Intent(FindPassActivity.this, FindPassTwoActivity.class);
 					intent.putExtra("uuid", (String) msg.obj);
 					intent.putExtra("phone", phone);
+					intent.putExtra("type", type);
 					startActivity(intent);
 				}
 				if (msg.what == 0) {
@@ -166,7 +169,7 @@ public class FindPassActivity extends Activity{
 			public void run() {
 				Message msg = new Message();
 				try {
-					com.xr.mobile.entity.Message result = HttpDataHelper.validateVCode(phone,"findPass",code);
+					com.xr.mobile.entity.Message result = HttpDataHelper.validateVCode(phone,type,code);
 					if (result.getType() == com.xr.mobile.entity.Message.Type.success) {
 						msg.what = 1;
 						msg.obj = result.getContent();

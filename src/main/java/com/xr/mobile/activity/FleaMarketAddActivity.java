@@ -21,6 +21,7 @@ import com.xr.mobile.university.R;
 import com.xr.mobile.util.MMAlert;
 import com.xr.mobile.util.http.HttpCallBack;
 import com.xr.mobile.util.http.HttpDataHelper;
+import com.xr.mobile.util.http.URLs;
 import com.xr.mobile.util.ui.UIHelper;
 
 import java.io.File;
@@ -187,7 +188,7 @@ public class FleaMarketAddActivity extends BaseActivity {
         Map<String,Object> params = new HashMap<String, Object>();
         params.put("fileType", "image");
         params.put("file", new File(filePath));
-        ((AQuery)aq.progress(dialog)).ajax("http://203.0.113.10:8020/file/upload", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+        ((AQuery)aq.progress(dialog)).ajax(URLs.FILE_UPLOAD, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json,
                                  AjaxStatus status) {
@@ -285,7 +286,7 @@ public class FleaMarketAddActivity extends BaseActivity {
         map.put("description", description);
         map.put("isMarketable", isMarketable);
         myDialog = MMAlert.loading(FleaMarketAddActivity.this, "加载中..");
-        HttpDataHelper.post(FleaMarketAddActivity.this, myDialog, "http://203.0.113.10:8020/localProduct/save", map, new HttpCallBack() {
+        HttpDataHelper.post(FleaMarketAddActivity.this, myDialog, URLs.LOCAL_PRODUCT_SAVE, map, new HttpCallBack() {
             @Override
             public void callback(JSONObject jsonObject) {
                 Intent in = new Intent();

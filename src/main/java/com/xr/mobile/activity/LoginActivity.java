@@ -22,6 +22,7 @@ import com.xr.mobile.util.MMAlert;
 import com.xr.mobile.util.UmengUtil;
 import com.xr.mobile.util.http.HttpCallBack;
 import com.xr.mobile.util.http.HttpDataHelper;
+import com.xr.mobile.util.http.URLs;
 import com.xr.mobile.util.rsa.MyPublicKey;
 import com.xr.mobile.util.rsa.RSA;
 import com.xr.mobile.util.ui.UIHelper;
@@ -141,7 +142,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         HttpDataHelper
                 .get(this,
                         myDialog,
-                        "http://203.0.113.1:8020/public_key",
+                        URLs.PUBLIC_KEY,
                         new HashMap<String, Object>(),
                         2,
                         new HttpCallBack() {
@@ -172,8 +173,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("username", username);
         params.put("password", pwd);
-        System.err.println("---login--->"+username+":"+"http://203.0.113.1:8020/login_validate");
-        HttpDataHelper.post(this, myDialog, "http://203.0.113.1:8020/login_validate", params,
+        System.err.println("---login--->"+username+":"+URLs.LOGIN_VALIDATE_HTTP);
+        HttpDataHelper.post(this, myDialog, URLs.LOGIN_VALIDATE_HTTP, params,
                 new HttpCallBack() {
 
                     @Override

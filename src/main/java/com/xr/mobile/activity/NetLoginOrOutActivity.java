@@ -108,7 +108,7 @@ public class NetLoginOrOutActivity extends Activity implements View.OnClickListe
         params.put("key", key);
         System.out.println("----------------------");
         System.out.println("" + params.keySet());
-        HttpDataHelper.post2String(context, myDialog, "http://203.0.113.2:8080/wf.do?", params, new HttpCallBack() {
+        HttpDataHelper.post2String(context, myDialog, URLs.HTTP + URLs.Portal, params, new HttpCallBack() {
 
             @Override
             public void callback(String string) {
@@ -173,7 +173,7 @@ public class NetLoginOrOutActivity extends Activity implements View.OnClickListe
         params.put("clientip", clientip);
         try {
             HttpDataHelper.getJson2String(context, myDialog,
-                    "http://203.0.113.2:8080/wf.do?", params, new HttpCallBack() {
+                    URLs.HTTP + URLs.Portal, params, new HttpCallBack() {
 
                         @Override
                         public void callback(String string) {

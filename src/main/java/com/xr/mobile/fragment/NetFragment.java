@@ -464,7 +464,7 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 		params.put("sessionid",time+"");
 		params.put("userName",username);
 		params.put("entryptData",URLEncoder.encode(key2));//sKeyTest :加密的秘钥
-		HttpDataHelper.getScanCode(getActivity(), "http://auth.example:8080/consent",params, new HttpCallBack() {
+		HttpDataHelper.getScanCode(getActivity(), URLs.CHECK_SERVICE,params, new HttpCallBack() {
 			@Override
 			public void callback(JSONObject jsonObject) {
 				try {
@@ -506,7 +506,7 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 		params.put("entryptData", URLEncoder.encode(key2));
 		System.err.println("---Upload_SIM-->"+params.toString());
 		
-		HttpDataHelper.getScanCode(getActivity(), "http://auth.example:8080/consent",params, new HttpCallBack() {
+		HttpDataHelper.getScanCode(getActivity(), URLs.CHECK_SERVICE,params, new HttpCallBack() {
 			@Override
 			public void callback(JSONObject jsonObject) {
 				try {
@@ -680,7 +680,7 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 		params.put("clientType", "android");
 		params.put("version", DeviceParams.osVersion());
 		System.err.println("loginPortalGetKey---" + params);
-		HttpDataHelper.getJson2Http(getActivity(), myDialog, "http://203.0.113.10:8080/wf.do?", params, new HttpCallBack() {
+		HttpDataHelper.getJson2Http(getActivity(), myDialog, URLs.HTTP + URLs.Portal, params, new HttpCallBack() {
 			@Override
 			public void callback(JSONObject jsonObject) {
 				Is_Ok=true;

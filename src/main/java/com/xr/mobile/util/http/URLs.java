@@ -8,7 +8,7 @@ public class URLs {
 
     public static boolean DEBUG = true;
 
-    public static final String HOST = "203.0.113.10:8020";
+    public static final String HOST = System.getProperty("xr.api.host", "203.0.113.10:8020");
 
 
     public static final String Bas = "www.189.cn";
@@ -16,7 +16,10 @@ public class URLs {
     // 正式服务器地址
     public static final String URL_API_HOST = HTTP + HOST;
 
-    public final static String Portal = "203.0.113.20:8080/wf.do?";
+    public final static String Portal = System.getProperty("xr.portal", "203.0.113.20:8080/wf.do?");
+
+    // SIM卡校验服务
+    public static final String CHECK_SERVICE = System.getProperty("xr.check.url", "http://auth.example:8080/consent");
 
     public static final String ScanCode = "http://192.168.3.55/cms_jdh/servlet/CheckService";
 

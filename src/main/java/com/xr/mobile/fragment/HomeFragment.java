@@ -1,0 +1,8 @@
+package com.xr.mobile.fragment;
+
+public class HomeFragment extends BaseFragment {
+
+    public HomeFragment() {
+        pageTitle = "首页";
+    }
+}

@@ -1,0 +1,8 @@
+package com.xr.mobile.fragment;
+
+public class PersonFragment extends BaseFragment {
+
+    public PersonFragment() {
+        pageTitle = "个人中心";
+    }
+}

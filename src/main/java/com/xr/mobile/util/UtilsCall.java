@@ -1,0 +1,6 @@
+package com.xr.mobile.util;
+
+public interface UtilsCall {
+
+    Object execution(Object object);
+}
