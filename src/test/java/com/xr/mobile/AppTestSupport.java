@@ -77,7 +77,8 @@ public abstract class AppTestSupport {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 started[0] = shadowOf(activity).getNextStartedActivity();
-                return started[0] != null;
+                // a permission request is the system's screen, not one of the app's
+                return started[0] != null && started[0].getComponent() != null;
             }
         });
         assertEquals(target.getName(), started[0].getComponent().getClassName());
@@ -104,6 +105,9 @@ public abstract class AppTestSupport {
 
     /** The texts a screen shows, in order. */
     protected static String screenText(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";
         }

@@ -28,7 +28,7 @@ public class PasswordTest extends AppTestSupport {
 
     /** From the login screen's link to the login with the password set. */
     private void setPassword(int link, Class<? extends Activity> screen, String phone, String password) throws Exception {
-        grant(Manifest.permission.READ_PHONE_STATE);
+        grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.findViewById(link).performClick();
         Intent opened = awaitStarted(login, screen);
