@@ -109,7 +109,8 @@ public abstract class AppTestSupport {
             return "";
         }
         if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
+            TextView text = (TextView) view;
+            return (text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]") + "\n";
         }
         StringBuilder sb = new StringBuilder();
         if (view instanceof ViewGroup) {

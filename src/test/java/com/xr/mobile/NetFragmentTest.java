@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -27,6 +28,7 @@ import com.xr.mobile.activity.ProcessDescBreakdownActivity;
 import com.xr.mobile.university.R;
 import com.xr.mobile.util.http.URLs;
 
+import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -36,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The campus Wi-Fi tab, against the stub check service and portal. */
@@ -45,10 +49,20 @@ public class NetFragmentTest extends AppTestSupport {
     private static final String BOUND_SIM = "89860012345678901234";
 
     @Before
-    public void offline() {
+    public void offline() throws Exception {
         URLs.NET = false;
         URLs.ZHANGHAO = null;
-        ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        onWifi(new byte[]{127, 0, 0, 1});
+    }
+
+    /** Wi-Fi on, with the given address (null: none yet). */
+    private static void onWifi(byte[] ipAddress) throws Exception {
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        ReflectionHelpers.callInstanceMethod(info, "setInetAddress", ReflectionHelpers.ClassParameter.from(
+                InetAddress.class, ipAddress == null ? null : InetAddress.getByAddress(ipAddress)));
+        shadowOf(wifi).setConnectionInfo(info);
     }
 
     /** Logs in, opens the main screen with the given SIM (null: none) and goes to the Wi-Fi tab. */
@@ -154,6 +168,14 @@ public class NetFragmentTest extends AppTestSupport {
 
         netTab("89860000000000000000").findViewById(R.id.Usesteps_tv).performClick();
         awaitToast("密码获取失败!");
+    }
+
+    @Test
+    public void phoneWithoutIpAsksToRestart() throws Exception {
+        MainActivity main = netTab(BOUND_SIM);
+        onWifi(null);
+        main.findViewById(R.id.phone_btn).performClick();
+        assertEquals("未获取到ip,请重新启动app!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -321,7 +321,7 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 				wifiinfo = wifimanager.getConnectionInfo();
 				int ipAddress =wifiinfo.getIpAddress();
 				clientip = intToIp(ipAddress);
-				if("0.0.0.0".equals(ipAddress)){
+				if("0.0.0.0".equals(clientip)){
 					UIHelper.ToastMessage(context, "未获取到ip,请重新启动app!");
 					return;
 				}
