@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.xr.mobile.activity.FellowConfigActivity;
 import com.xr.mobile.activity.FleaMarketAddActivity;
@@ -106,7 +107,7 @@ public class MemberScreensTest extends AppTestSupport {
         edit(add, R.id.lp_price_lay, "120");
         edit(add, R.id.lp_memo_lay, "九成新");
         edit(add, R.id.lp_mobile_lay, "13800000001");
-        assertEquals("120元", ((android.widget.TextView) add.findViewById(R.id.lp_price)).getText().toString());
+        assertEquals("120元", ((TextView) add.findViewById(R.id.lp_price)).getText().toString());
         rightButton(add);
         await(new Callable<Boolean>() {
             public Boolean call() {
