@@ -2,7 +2,7 @@
  * Stand-in for the SIM check service: entryptData is "userName$iccid$sessionid", AES-encrypted
  * with check.key, Base64 and URL-encoded by the app's NetFragment. checkAuto and acquireUserInfo
  * answer the Wi-Fi account bound to that SIM as "account$password", encrypted the same way;
- * checkUser lets the device of a scanned QR code's session online with that account.
+ * checkUser answers the account that a scanned QR code's session goes online with.
  * Bindings come from stub-data.properties.
  */
 package stubserver;
@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 
@@ -25,7 +24,6 @@ import org.json.JSONObject;
 public class CheckServer implements HttpHandler {
 
     private final Properties data;
-    private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     CheckServer(Properties data) {
         this.data = data;
@@ -60,7 +58,6 @@ public class CheckServer implements HttpHandler {
         }
         String type = String.valueOf(p.get("type"));
         if (type.equals("checkUser")) {
-            sessions.put(fields[2], account);
             return StubServers.json("checkMessage", "设备已用账号" + account + "上网");
         }
         if (!type.equals("checkAuto") && !type.equals("acquireUserInfo")) {
