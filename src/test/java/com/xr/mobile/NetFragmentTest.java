@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class NetFragmentTest extends AppTestSupport {
 
     private static final String BOUND_SIM = "89860012345678901234";
+    private ActivityController<MainActivity> screen;
 
     @Before
     public void offline() throws Exception {
@@ -72,7 +74,8 @@ public class NetFragmentTest extends AppTestSupport {
         sim.setSimSerialNumber(simSerial);
         grant(Manifest.permission.CAMERA);
         Intent opened = awaitStarted(login("13800000001", "123456"), MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, opened).setup();
+        MainActivity main = screen.get();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != null;
@@ -102,6 +105,7 @@ public class NetFragmentTest extends AppTestSupport {
     @Test
     public void phoneSimLogsInAndOut() throws Exception {
         MainActivity main = netTab(BOUND_SIM);
+        ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         choose(main, R.id.phone_btn, true);
         NetLoginOrOutActivity net = portalLogin(main, "[auth00]连接成功");
         assertEquals(1, main.getSharedPreferences("HuBeiZhangDa", 0).getInt("shouj_sw_pop", 0));
@@ -110,6 +114,8 @@ public class NetFragmentTest extends AppTestSupport {
         net.findViewById(R.id.wifi_out_btn).performClick();
         awaitText(net.findViewById(R.id.show_tv), "退出成功");
         awaitToast("退出成功");
+        net.findViewById(R.id.wifi_login_btn).performClick();
+        awaitText(net.findViewById(R.id.show_tv), "认证密钥无效，请重新获取");
     }
 
     @Test
@@ -153,6 +159,9 @@ public class NetFragmentTest extends AppTestSupport {
 
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         awaitToast("设备已用账号w13800000001上网");
+
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://example.org/consent$$pc-session-2"));
+        assertEquals("二维码内容不正确!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -166,7 +175,7 @@ public class NetFragmentTest extends AppTestSupport {
             }
         });
 
-        netTab("89860000000000000000").findViewById(R.id.Usesteps_tv).performClick();
+        netTab("8986000000").findViewById(R.id.Usesteps_tv).performClick();
         awaitToast("密码获取失败!");
     }
 
@@ -176,6 +185,14 @@ public class NetFragmentTest extends AppTestSupport {
         onWifi(null);
         main.findViewById(R.id.phone_btn).performClick();
         assertEquals("未获取到ip,请重新启动app!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wifiReceiverGoesWithTheScreen() throws Exception {
+        netTab(BOUND_SIM);
+        assertEquals(1, shadowOf(app()).getRegisteredReceivers().size());
+        screen.destroy();
+        assertEquals(0, shadowOf(app()).getRegisteredReceivers().size());
     }
 
     @Test

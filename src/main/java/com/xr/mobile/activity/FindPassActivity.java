@@ -129,7 +129,7 @@ public class FindPassActivity extends Activity{
 	
 	public void btn_register_submit(View view){
 		String code = etVCode.getText().toString();
-		if (code==null) {
+		if (code.isEmpty()) {
 			UIHelper.ToastMessage(FindPassActivity.this, "请输入验证码");
 			return;
 		}
@@ -189,6 +189,14 @@ public class FindPassActivity extends Activity{
 	
 	public void register_back(View v){
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 }

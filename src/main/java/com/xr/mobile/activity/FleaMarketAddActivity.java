@@ -121,6 +121,7 @@ public class FleaMarketAddActivity extends BaseActivity {
                         price = Integer.parseInt(text);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        UIHelper.ToastMessage(FleaMarketAddActivity.this, "价格格式不正确");
                     }
                 }
                 initView();
@@ -242,10 +243,11 @@ public class FleaMarketAddActivity extends BaseActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
                     b.flush();
                     b.close();
+                    uploadImages(filePath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UIHelper.ToastMessage(FleaMarketAddActivity.this, "图片保存失败");
                 }
-                uploadImages(filePath);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

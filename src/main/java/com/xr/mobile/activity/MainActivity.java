@@ -157,10 +157,12 @@ public class MainActivity extends FragmentActivity {
             isExit = true;// 准备退出
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
             // 2秒后取消退出标志
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;// 取消退出
+                    timer.cancel();
                 }
             }, 2000);
         } else {

@@ -146,6 +146,9 @@ public class NetLoginOrOutActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
 
+            case R.id.wifi_login_btn:
+                User_Login_In(this, clientip, keys, zhanghao, password);
+                break;
             case R.id.wifi_out_btn:
                 if (member.getIsOrNot() == null || !URLs.NET) {
                     finish();

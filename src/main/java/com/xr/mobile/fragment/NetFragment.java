@@ -178,8 +178,9 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 				clickable = false;
 				break;
 			case TelephonyManager.SIM_STATE_READY:
-				clickable = true;
-				iccid =tm.getSimSerialNumber().substring(0, 19);
+				String serial = tm.getSimSerialNumber();
+				clickable = serial != null;
+				iccid = serial == null ? null : serial.substring(0, Math.min(19, serial.length()));
 				break;
 			default:
 				UIHelper.ToastLongMessage(getActivity(), "SIM卡被锁定或未知状态");
@@ -238,6 +239,8 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 								dialog.dismiss();
 								dialog = null;
 								UIHelper.ToastMessage(getActivity(), "请检查wifi是否正常连接！");
+							} else {
+								handler_a.sendMessage(ms);
 							}
 							return false;
 						}
@@ -473,12 +476,14 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 					zhanghao=b1[0];
 					mima=b1[1];
 					member.setZhangHao(zhanghao);
+					loginPortalGetKey();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIHelper.ToastMessage(getActivity(), "认证失败!");
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIHelper.ToastMessage(getActivity(), "认证失败!");
 				}
-				loginPortalGetKey();
 			}
 			@Override
 			public void callback(String result) {
@@ -509,21 +514,23 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 		HttpDataHelper.getScanCode(getActivity(), URLs.CHECK_SERVICE,params, new HttpCallBack() {
 			@Override
 			public void callback(JSONObject jsonObject) {
+				if(show_pwd_dialog != null){
+					show_pwd_dialog.dismiss();
+					show_pwd_dialog=null;
+				}
 				try {
 					byte[] b = AES.decry1(sKeytest.getBytes(), Base64.decode(jsonObject.getString("entryptData"),Base64.DEFAULT));
 					String[] b1 = new String(b).split("\\$");
 					zhanghao=b1[0];
 					mima=b1[1];
 					member.setZhangHao(zhanghao);
-					if(show_pwd_dialog != null){
-						show_pwd_dialog.dismiss();
-						show_pwd_dialog=null;
-					}
 					showPwdPop(mima);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "密码获取失败!",Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "密码获取失败!",Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -610,7 +617,7 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 					Bundle bundle = data.getExtras();
 					String s = bundle.getString("result");
 					String[] a = s.split("\\$\\$");
-					if (a.length<2) {
+					if (a.length<2 || !URLs.CHECK_SERVICE.equals(a[0])) {
 						UIHelper.ToastLongMessage(getActivity(), "二维码内容不正确!");
 						return;
 					}
@@ -850,8 +857,8 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 
 	public String posturl(String url) {
 		InputStream is;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
 			// 发出请求并获得响应:
 			HttpResponse response = httpclient.execute(httppost);
@@ -859,6 +866,7 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
 		} catch (Exception e) {
+			httpclient.getConnectionManager().shutdown();
 			return "Fail to establish http connection!" + e.toString();
 		}
 		try {
@@ -874,6 +882,8 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 			return result;
 		} catch (Exception e) {
 			return "Fail to convert net stream!";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -889,6 +899,12 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 		filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		getActivity().registerReceiver(mReceiver, filter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mReceiver);
+		super.onDestroyView();
 	}
 
 	protected boolean isUpdate=true;
