@@ -76,9 +76,11 @@ public class NetFragmentTest extends AppTestSupport {
         Intent opened = awaitStarted(login("13800000001", "123456"), MainActivity.class);
         screen = Robolectric.buildActivity(MainActivity.class, opened).setup();
         MainActivity main = screen.get();
+        // the update offer; the login's progress dialogs come before it
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null;
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != null && latest.findViewById(R.id.btn_cancel) != null;
             }
         });
         ShadowDialog.getLatestDialog().dismiss();
