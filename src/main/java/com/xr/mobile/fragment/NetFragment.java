@@ -193,7 +193,7 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 	/**
 	 * 处理各上网方式按钮发出的消息
 	 */
-	Handler handler_a = new Handler(new Handler.Callback() {
+	Handler onlineWayHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
@@ -234,13 +234,13 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 						if("<unknown ssid>".equals(ssid)){
 							Message ms = new Message();
 							ms.what = Upload_SIM_PC;
-							ms.arg1 = (msg.arg1) + 1;
+							ms.arg1 = msg.arg1 + 1;
 							if (msg.arg1 > 20) {
 								dialog.dismiss();
 								dialog = null;
 								UIHelper.ToastMessage(getActivity(), "请检查wifi是否正常连接！");
 							} else {
-								handler_a.sendMessage(ms);
+								onlineWayHandler.sendMessage(ms);
 							}
 							return false;
 						}
@@ -285,7 +285,7 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 						Intent intent = new Intent(getActivity(), NetLoginOrOutActivity.class);
 						intent.putExtra("type", 1);
 						intent.putExtra("clientip", clientip);
-						intent.putExtra("zhanghao", intent.putExtra("zhanghao", URLs.ZHANGHAO)==null ? zhanghao : URLs.ZHANGHAO);
+						intent.putExtra("zhanghao", URLs.ZHANGHAO==null ? zhanghao : URLs.ZHANGHAO);
 						startActivity(intent);
 					}else{
 						showPwdPop_zhanghaomm();
@@ -312,12 +312,12 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 								@Override
 								public Object execution(Object object) {
 									// 第一次点击需要弹框第二次不弹出框,并传值
-									handler_a.sendEmptyMessage(1);
+									onlineWayHandler.sendEmptyMessage(1);
 									return null;
 								}
 							});
 				}else {
-					handler_a.sendEmptyMessage(1);
+					onlineWayHandler.sendEmptyMessage(1);
 				}
 				break;
 			case R.id.phone_btn://手机上网
@@ -346,12 +346,12 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 								@Override
 								public Object execution(Object object) {
 									// 第一次点击需要弹框第二次不弹出框,并传值
-									handler_a.sendEmptyMessage(2);
+									onlineWayHandler.sendEmptyMessage(2);
 									return null;
 								}
 							});
 				}else{
-					handler_a.sendEmptyMessage(2);
+					onlineWayHandler.sendEmptyMessage(2);
 				}
 				
 				break;
@@ -366,12 +366,12 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 									@Override
 									public Object execution(Object object) {
 										// 第一次点击需要弹框第二次不弹出框,并传值
-										handler_a.sendEmptyMessage(3);
+										onlineWayHandler.sendEmptyMessage(3);
 										return null;
 									}
 								});
 					}else{
-						handler_a.sendEmptyMessage(3);
+						onlineWayHandler.sendEmptyMessage(3);
 					}
 					break;
 
@@ -393,12 +393,12 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 									@Override
 									public Object execution(Object object) {
 										// 第一次点击需要弹框第二次不弹出框,并传值
-										handler_a.sendEmptyMessage(4);
+										onlineWayHandler.sendEmptyMessage(4);
 										return null;
 									}
 								});
 					}else {
-						handler_a.sendEmptyMessage(4);
+						onlineWayHandler.sendEmptyMessage(4);
 					}
 					break;
 			case R.id.Commonproblem_tv: // 常见问题分类
@@ -471,10 +471,10 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void callback(JSONObject jsonObject) {
 				try {
-					byte[] b = AES.decry1(sKeytest.getBytes(), Base64.decode(jsonObject.getString("entryptData"),Base64.DEFAULT));
-					String[] b1 = new String(b).split("\\$");
-					zhanghao=b1[0];
-					mima=b1[1];
+					byte[] plain = AES.decry1(sKeytest.getBytes(), Base64.decode(jsonObject.getString("entryptData"),Base64.DEFAULT));
+					String[] fields = new String(plain).split("\\$");
+					zhanghao=fields[0];
+					mima=fields[1];
 					member.setZhangHao(zhanghao);
 					loginPortalGetKey();
 				} catch (JSONException e) {
@@ -519,10 +519,10 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 					show_pwd_dialog=null;
 				}
 				try {
-					byte[] b = AES.decry1(sKeytest.getBytes(), Base64.decode(jsonObject.getString("entryptData"),Base64.DEFAULT));
-					String[] b1 = new String(b).split("\\$");
-					zhanghao=b1[0];
-					mima=b1[1];
+					byte[] plain = AES.decry1(sKeytest.getBytes(), Base64.decode(jsonObject.getString("entryptData"),Base64.DEFAULT));
+					String[] fields = new String(plain).split("\\$");
+					zhanghao=fields[0];
+					mima=fields[1];
 					member.setZhangHao(zhanghao);
 					showPwdPop(mima);
 				} catch (JSONException e) {
@@ -616,21 +616,21 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 				if (resultCode == Activity.RESULT_OK) {
 					Bundle bundle = data.getExtras();
 					String s = bundle.getString("result");
-					String[] a = s.split("\\$\\$");
-					if (a.length<2 || !URLs.CHECK_SERVICE.equals(a[0])) {
+					String[] parts = s.split("\\$\\$");
+					if (parts.length<2 || !URLs.CHECK_SERVICE.equals(parts[0])) {
 						UIHelper.ToastLongMessage(getActivity(), "二维码内容不正确!");
 						return;
 					}
-					ScanCode_Url=a[0];
+					ScanCode_Url=parts[0];
 					try {
-						key1 = Base64.encodeToString(AES.encry1(sKeytest.getBytes(),(username + "$" + iccid + "$"+a[1]).getBytes()), Base64.DEFAULT);
+						key1 = Base64.encodeToString(AES.encry1(sKeytest.getBytes(),(username + "$" + iccid + "$"+parts[1]).getBytes()), Base64.DEFAULT);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					Map<String,Object> params = new HashMap<>();
 					params.put("type", "checkUser");
 					params.put("KeyId", "1");
-					params.put("sessionid",a[1]);
+					params.put("sessionid",parts[1]);
 					params.put("sim",iccid);
 					params.put("userName",username);
 					params.put("entryptData", URLEncoder.encode(key1));
@@ -642,7 +642,7 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 						public void callback(JSONObject jsonObject) {
 							Toast.makeText(getActivity(),"扫描二维码的返回："+jsonObject.toString(), Toast.LENGTH_LONG).show();
 							try {
-								UIHelper.ToastLongMessage(getActivity(), jsonObject.getString("checkMessage").toString());
+								UIHelper.ToastLongMessage(getActivity(), jsonObject.getString("checkMessage"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 								if(URLs.DEBUG){
@@ -878,8 +878,7 @@ public class NetFragment extends BaseFragment implements View.OnClickListener {
 				sb.append(line + "\n");
 			}
 			is.close();
-			String result = sb.toString();
-			return result;
+			return sb.toString();
 		} catch (Exception e) {
 			return "Fail to convert net stream!";
 		} finally {
