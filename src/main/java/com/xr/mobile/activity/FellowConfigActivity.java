@@ -31,8 +31,8 @@ public class FellowConfigActivity extends  BaseActivity{
 	private static final int RESULT_FROM_CHOICE_AREA = 1;
 	private Dialog myDialog;
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fellow_config);
 		setTitle("找老乡设置");
 		aq = new AQuery(this);
@@ -105,7 +105,7 @@ public class FellowConfigActivity extends  BaseActivity{
 						}
 
 						@Override
-						public void callback(byte[] jsonObject) {
+						public void callback(byte[] bytes) {
 						}
 					});
 				}

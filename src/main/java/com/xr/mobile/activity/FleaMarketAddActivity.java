@@ -58,8 +58,8 @@ public class FleaMarketAddActivity extends BaseActivity {
     private Dialog myDialog;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flea_market_add);
         setTitle("新增发布");
         aq = new AQuery(this);
@@ -167,10 +167,10 @@ public class FleaMarketAddActivity extends BaseActivity {
             public void onClick(final int whichButton) {
                 switch (whichButton) {
                     case 0:
-                        Intent intentcfjl = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // 指定调用相机拍照后照片的储存路径
-                        intentcfjl.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
-                        startActivityForResult(intentcfjl, TAKE_PHOTO);
+                        intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+                        startActivityForResult(intentCamera, TAKE_PHOTO);
                         break;
                     case 1:
                         Intent intentLocal = new Intent(Intent.ACTION_PICK, null);
@@ -189,13 +189,12 @@ public class FleaMarketAddActivity extends BaseActivity {
         Map<String,Object> params = new HashMap<String, Object>();
         params.put("fileType", "image");
         params.put("file", new File(filePath));
-        ((AQuery)aq.progress(dialog)).ajax(URLs.FILE_UPLOAD, params, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.progress(dialog).ajax(URLs.FILE_UPLOAD, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json,
                                  AjaxStatus status) {
                 if (status.getCode() == 200) {
-                    String imgUrl = json.optString("url");
-                    image = imgUrl;
+                    image = json.optString("url");
                     initView();
                 }
             }
@@ -214,7 +213,7 @@ public class FleaMarketAddActivity extends BaseActivity {
         intent.putExtra("outputX", 200);
         intent.putExtra("outputY", 200);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, PHOTO_RESULT);
     }
 
 
@@ -239,10 +238,10 @@ public class FleaMarketAddActivity extends BaseActivity {
                 String filePath = Environment.getExternalStorageDirectory() + "/" + "hu" + "/"
                         + System.currentTimeMillis() + ".jpg";
                 try {
-                    FileOutputStream b = new FileOutputStream(filePath);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
-                    b.flush();
-                    b.close();
+                    FileOutputStream out = new FileOutputStream(filePath);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                    out.close();
                     uploadImages(filePath);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -301,7 +300,7 @@ public class FleaMarketAddActivity extends BaseActivity {
             }
 
             @Override
-            public void callback(byte[] jsonObject) {
+            public void callback(byte[] bytes) {
             }
         });
     }

@@ -154,8 +154,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                             @Override
                             public void callback(JSONObject jsonObject) {
-                                publicKey = new com.xr.mobile.util.rsa.MyPublicKey(jsonObject);
-                                String enPass = com.xr.mobile.util.rsa.RSA.encrypt(publicKey, pass);
+                                publicKey = new MyPublicKey(jsonObject);
+                                String enPass = RSA.encrypt(publicKey, pass);
                                 loginValidate(username, enPass);
                             }
 

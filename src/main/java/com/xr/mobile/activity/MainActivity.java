@@ -75,8 +75,8 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     @SuppressLint("SimpleDateFormat")
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = this;
         setTitle("首页");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -109,7 +109,6 @@ public class MainActivity extends FragmentActivity {
         //通过defaultDisplay获取屏幕宽高
         mScreenWidth = getWindowManager().getDefaultDisplay().getWidth();
         mScreenHeight = getWindowManager().getDefaultDisplay().getHeight();
-        getIntent();
         mainActivity = this;
 
         switcherRadioGroup = (RadioGroup) findViewById(R.id.main_tab_group);
@@ -173,7 +172,7 @@ public class MainActivity extends FragmentActivity {
     private static String cur_url = "";
 
     // 是否更新
-    private void showDialog(String t, String tittle, final String url, final UtilsCall call) {
+    private void showDialog(String t, String text, final String url, final UtilsCall call) {
         WindowManager wmManager = getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         wmManager.getDefaultDisplay().getMetrics(metrics);
@@ -204,7 +203,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
         title.setText(t);
-        pop_text.setText(tittle);
+        pop_text.setText(text);
         loadingDialog.show();
     }
 

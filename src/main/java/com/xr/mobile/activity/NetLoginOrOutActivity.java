@@ -107,25 +107,25 @@ public class NetLoginOrOutActivity extends Activity implements View.OnClickListe
         params.put("password", pwd);
         params.put("key", key);
         System.out.println("----------------------");
-        System.out.println("" + params.keySet());
+        System.out.println(params.keySet());
         HttpDataHelper.post2String(context, myDialog, URLs.HTTP + URLs.Portal, params, new HttpCallBack() {
 
             @Override
             public void callback(String string) {
                 // 返回格式：结果码#信息
-                String[] sss = string.toString().split("\\#");
-                System.err.println("---text---" + sss[0]);
-                if (sss[0].equals("auth00")) {
+                String[] parts = string.split("\\#");
+                System.err.println("---text---" + parts[0]);
+                if (parts[0].equals("auth00")) {
                     URLs.NET = true;
 
                     URLs.ZHANGHAO = member.getZhangHao();
                     sp.edit().putString("ZHANGHAO",
                             member.getZhangHao()).commit();
-                    tv.setText("[" + sss[0] + "]连接成功");
+                    tv.setText("[" + parts[0] + "]连接成功");
                     member.setIsOrNot(true);
                 } else {
 
-                    tv.setText("" + (sss.length > 1 ? sss[1] : sss[0]));
+                    tv.setText(parts.length > 1 ? parts[1] : parts[0]);
 
                 }
 
@@ -189,7 +189,7 @@ public class NetLoginOrOutActivity extends Activity implements View.OnClickListe
 
                             mhandler.sendEmptyMessage(1);
 
-                            UIHelper.ToastMessage(context, string.toString());
+                            UIHelper.ToastMessage(context, string);
 
                         }
 
